@@ -44,6 +44,7 @@ public class UnityPlayerActivity extends Activity implements AuthenticationListe
                                            String permissions[], int[] grantResults) {
         TyrantdbGameTracker.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
+        Garvitia.getInstance(this).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

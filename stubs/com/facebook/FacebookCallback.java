@@ -1,0 +1,8 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's result callback. */
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT aResult);
+    void onCancel();
+    void onError(FacebookException aError);
+}

@@ -1,0 +1,7 @@
+package com.facebook.share;
+
+/** Stand-in for Facebook's Sharer and its result. */
+public interface Sharer {
+    class Result {
+    }
+}
