@@ -58,10 +58,13 @@ public class ActivityTest extends AppTest {
     public void loginAsksForStorageFirstThenOpensTheDialog() {
         initSdk();
         sdk.login();
-        assertEquals(1101, shadowOf(activity).getLastRequestedPermission().requestCode);
+        var asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1101, asked.requestCode);
+        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[] {-1});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertNull(screen());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1101, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[] {0});
         click(screen(), "Terms of service");
         assertEquals(RequestFactory.EULA_URL + "TRW", page());
     }

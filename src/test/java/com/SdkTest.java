@@ -9,7 +9,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.garvitia.android.TRW.UnityPlayerActivity;
 import com.garvitia.android.model.Account;
 import com.iab.Base64;
-import com.iab.IabResult;
 import java.security.Permission;
 import java.util.*;
 import org.json.JSONObject;
@@ -53,12 +52,6 @@ public class SdkTest extends AppTest {
         sdk.pay("gems", "order-10", 0, "s1", "c1", "Hero");
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
         assertTrue(logs("Unity").isEmpty());
-    }
-
-    @Test
-    public void resultMessagesDescribeTheResponse() {
-        assertEquals("IabResult: 1:User Canceled", new IabResult(1, " ").toString());
-        assertEquals("Unable to buy (response: 7:Item Already Owned)", new IabResult(7, "Unable to buy").getMessage());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garvitia.android;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class Garvitia {
 
     /**
      * Show login dialog. Without storage permission, asks for it first;
-     * the login is retried once the permission request returns.
+     * the login is retried once the permission is granted.
      */
     public void login(Activity aActivity, AuthenticationListener aListener) {
         if(Util.isPermissionGranted(aActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
@@ -294,7 +295,7 @@ public class Garvitia {
     public void onRequestPermissionsResult(Activity aActivity,int requestCode, String[] permissions, int[] grantResults){
         ILog.d(TAG, "onRequestPermissionsResult::requestCode: " + requestCode);
 
-        if(requestCode == 1101){
+        if(requestCode == 1101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             login(aActivity,mTempAuthenticationListener);
         }
     }
