@@ -250,9 +250,9 @@ public class Garvitia {
     }
 
     public void onConfigurationChanged(Configuration aNewConfig) {
-        Iterator itr = mNavigatorList.iterator();
+        Iterator<NavigationController> itr = mNavigatorList.iterator();
         while (itr.hasNext()) {
-            NavigationController nav = (NavigationController) itr.next();
+            NavigationController nav = itr.next();
             nav.onConfigurationChanged(aNewConfig);
         }
         mActionManager.onConfigurationChanged(aNewConfig);
@@ -281,9 +281,9 @@ public class Garvitia {
     public void onActivityResult(Activity aActivity,int requestCode, int resultCode, Intent data) {
         AccountManager.getInstance().onActivityResult(aActivity,requestCode, resultCode, data);
 
-        Iterator itr = mNavigatorList.iterator();
+        Iterator<NavigationController> itr = mNavigatorList.iterator();
         while (itr.hasNext()) {
-            NavigationController nav = (NavigationController) itr.next();
+            NavigationController nav = itr.next();
             nav.onActivityResult(requestCode, resultCode, data);
         }
 
