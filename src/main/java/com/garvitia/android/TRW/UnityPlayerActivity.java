@@ -90,8 +90,7 @@ public class UnityPlayerActivity extends Activity implements AuthenticationListe
         }
         else
         {
-            boolean result = mysdk.g_mysdk.onActivityResult(requestCode, resultCode, data);
-            if (!result)
+            if (!mysdk.g_mysdk.onActivityResult(requestCode, resultCode, data))
             {
                 Garvitia.getInstance(this).onActivityResult(this, requestCode, resultCode, data);
                 super.onActivityResult(requestCode, resultCode, data);
