@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class mysdk {
     private static final String TAG = "mysdk";
 
-    private static final String AF_STR = "YOUR_AF_KEY";
-	private static final String FB_STR = "YOUR_FACEBOOK_APP_ID";
+    private static final String AF_KEY = "YOUR_AF_KEY";
+	private static final String FB_APP_ID = "YOUR_FACEBOOK_APP_ID";
     private static final int RECOVER_REQUEST = 1612272;
     private static final int IAB_REQUEST = 1612278;
 
@@ -196,9 +196,9 @@ public class mysdk {
 	}
 
 	public void afterinit(String fbid){
-		// An empty id falls back to FB_STR. A null id throws here.
+		// An empty id falls back to FB_APP_ID. A null id throws here.
 		if (fbid.length() == 0){
-            fbid = FB_STR;
+            fbid = FB_APP_ID;
         }
 
 		FacebookSdk.setApplicationId(fbid);
@@ -478,22 +478,22 @@ public class mysdk {
             if(c != null){
                 final PackageManager pm = c.getPackageManager();
                 if (pm != null){
-                    Intent mStartActivity = pm.getLaunchIntentForPackage(c.getPackageName());
-                    if (mStartActivity != null){
+                    Intent launchIntent = pm.getLaunchIntentForPackage(c.getPackageName());
+                    if (launchIntent != null){
                         // CLEAR_TOP makes the relaunch start from the launcher activity rather
                         // than stacking onto old ones.
-                        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        int mPendingIntentId = 223344;
-                        PendingIntent mPendingIntent = PendingIntent.getActivity(c, mPendingIntentId, mStartActivity,
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        int pendingIntentId = 223344;
+                        PendingIntent pendingIntent = PendingIntent.getActivity(c, pendingIntentId, launchIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager mgr = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
                         // The alarm is set 800 ms ahead and then the process exits; the system
                         // fires the alarm afterwards and relaunches the app. If the exit came
                         // first, no alarm would be set.
-                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 800, mPendingIntent);
+                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 800, pendingIntent);
                         System.exit(0);
                     }else{
-                        Log.e(TAG, "Was not able to restart application, mStartActivity null");
+                        Log.e(TAG, "Was not able to restart application, launchIntent null");
                     }
                 }else{
                     Log.e(TAG, "Was not able to restart application, PM null");
