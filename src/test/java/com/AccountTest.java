@@ -1,5 +1,6 @@
 package com;
 
+import static android.app.Activity.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +65,10 @@ public class AccountTest extends AppTest {
     @Test
     public void facebookAndGoogleMakeSecuredAccounts() throws Exception {
         sdk.login();
-        signIn("Facebook", -1, new Intent().putExtra("user_id", "fb1").putExtra("access_token", "t"));
+        signIn("Facebook", RESULT_OK, new Intent().putExtra("user_id", "fb1").putExtra("access_token", "t"));
         await("TyrantDB", "setUser[1, TGTTypeRegistered, TGTSexUnknown, 0, Player1]");
         sdk.login();
-        signIn("Google", -1, new Intent().putExtra("id", "g1"));
+        signIn("Google", RESULT_OK, new Intent().putExtra("id", "g1"));
         await("TyrantDB", "setUser[2, TGTTypeRegistered");
         assertEquals(1, sent("SDK.OnLogin({\"uid\":\"2\",\"token\":\"\",\"code\":0})"));
     }
@@ -75,8 +76,8 @@ public class AccountTest extends AppTest {
     @Test
     public void cancelledOrFailedSignInAndUnreachableServerFail() throws Exception {
         sdk.login();
-        signIn("Facebook", 0, null);
-        signIn("Google", -1, new Intent());
+        signIn("Facebook", RESULT_CANCELED, null);
+        signIn("Google", RESULT_OK, new Intent());
         assertEquals(2, sent(FAILED));
         server.stop();
         click(screen(), "Play Now");
@@ -89,13 +90,13 @@ public class AccountTest extends AppTest {
         assertNull(screen());
         playNow("device-1");
         garvitia().bindAccount(activity);
-        signIn("Facebook", -1, new Intent().putExtra("user_id", "fb1"));
+        signIn("Facebook", RESULT_OK, new Intent().putExtra("user_id", "fb1"));
         await(() -> find(screen(), "Your account is bound.") != null);
         garvitia().openProfile(activity);
         assertNotNull(find(screen(), "Bound account"));
         playNow("device-2");
         garvitia().bindAccount(activity);
-        signIn("Facebook", -1, new Intent().putExtra("user_id", "fb1"));
+        signIn("Facebook", RESULT_OK, new Intent().putExtra("user_id", "fb1"));
         await(() -> find(screen(), "This facebook account is bound to another account.") != null);
     }
 

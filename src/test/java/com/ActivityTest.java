@@ -1,5 +1,7 @@
 package com;
 
+import static android.app.Activity.*;
+import static android.content.pm.PackageManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,11 +62,11 @@ public class ActivityTest extends AppTest {
         sdk.login();
         var asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1101, asked.requestCode);
-        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[] {-1});
+        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[] {PERMISSION_DENIED});
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertNull(screen());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[] {0});
+        activity.onRequestPermissionsResult(1101, asked.requestedPermissions, new int[] {PERMISSION_GRANTED});
         click(screen(), "Terms of service");
         assertEquals(RequestFactory.EULA_URL + "TRW", page());
     }
@@ -109,7 +111,7 @@ public class ActivityTest extends AppTest {
         logIn();
         garvitia().bindAccount(activity);
         click(screen(), "Facebook");
-        shadowOf(activity).callOnActivityResult(LoginManager.REQUEST_CODE, 0, null);
+        shadowOf(activity).callOnActivityResult(LoginManager.REQUEST_CODE, RESULT_CANCELED, null);
         assertNotNull(find(screen(), "Facebook login cancelled."));
         activity.onBackPressed();
         assertNotNull(find(screen(), "Bind your account"));

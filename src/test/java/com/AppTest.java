@@ -19,7 +19,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-/** Starts the stand-ins and UnityPlayerActivity as the host does; reads what Unity and the stand-ins got. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -79,7 +79,7 @@ public class SdkTest extends AppTest {
         for (Intent answer : new Intent[] {new Intent(), null, new Intent().putExtra("error", "offline")}) {
             sdk.share("Title", "Come play", "https://example.com");
             assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-            shadowOf(activity).callOnActivityResult(ShareDialog.REQUEST_CODE, answer == null ? 0 : Activity.RESULT_OK, answer);
+            shadowOf(activity).callOnActivityResult(ShareDialog.REQUEST_CODE, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
         }
         assertEquals("[SDK.OnShare(0), SDK.OnShare(2), SDK.OnShare(1)]", logs("Unity").toString());
     }
