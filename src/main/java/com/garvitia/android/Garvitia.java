@@ -235,18 +235,18 @@ public class Garvitia {
     // --------- API for application life-cycle
     public boolean onBackPressed() {
         ILog.d(TAG, "onBackPressed");
-        boolean onBackPressed;
+        boolean handled;
 
         if (mNavigatorList.size() > 0) {
             NavigationController top = mNavigatorList.get(mNavigatorList.size() - 1);
-            onBackPressed = top.onBackPressed();
+            handled = top.onBackPressed();
         } else if (mActionManager != null) {
-            onBackPressed = mActionManager.onBackPressed();
+            handled = mActionManager.onBackPressed();
         } else {
-            onBackPressed = false;
+            handled = false;
         }
 
-        return onBackPressed;
+        return handled;
     }
 
     public void onConfigurationChanged(Configuration aNewConfig) {
