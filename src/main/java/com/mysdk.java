@@ -82,15 +82,15 @@ public class mysdk {
                 Log.d(TAG, "Failed to query inventory: " + result);
             }
             else {
-                List<Purchase> plList = inventory.getAllPurchases();
-                Log.d(TAG, "Query inventory was successful : " + plList.size());
-                for(int i=0; i<plList.size(); ++i) {
-                    Purchase pl = plList.get(i);
-                    payok(pl);
+                List<Purchase> purchases = inventory.getAllPurchases();
+                Log.d(TAG, "Query inventory was successful : " + purchases.size());
+                for(int i=0; i<purchases.size(); ++i) {
+                    Purchase purchase = purchases.get(i);
+                    payok(purchase);
                     // Each restored purchase is reported to Unity before it is consumed. Consuming
                     // lets the same product be bought again, and purchases left unconsumed by an
                     // earlier session are delivered here at startup.
-                    mHelper.consumeAsync(pl, mConsumeFinishedListener);
+                    mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 }
             }
         }
@@ -221,12 +221,12 @@ public class mysdk {
     private void payok(Purchase purchase) {
     	if(purchase != null) {
     		String payid = purchase.getDeveloperPayload();
-    		String jdata = purchase.getOriginalJson();
+    		String json = purchase.getOriginalJson();
     		String sign = purchase.getSignature();
-    		String newdata = Base64.encode(jdata.getBytes());
+    		String encoded = Base64.encode(json.getBytes());
     		// Success payload for Unity is "payload#base64(originalJson)&signature". The JSON is
     		// Base64-encoded so that '#' or '&' inside it cannot be mistaken for the separators.
-    		String ret = payid + "#" + newdata + "&" + sign;
+    		String ret = payid + "#" + encoded + "&" + sign;
     		UnityPlayer.UnitySendMessage(mCallObj, mPaySuccessMethod, ret);
     	}
     }
